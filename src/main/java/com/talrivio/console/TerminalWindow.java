@@ -1,0 +1,130 @@
+package com.talrivio.console;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+public class TerminalWindow {
+    PrintStream stdout;
+    InputStream stdin;
+    
+    public String sType = "console";
+
+    public class CursorPosition{
+        public int x;
+        public int y;
+    }
+    
+    public TerminalWindow(PrintStream stdout, InputStream stdin){
+        super();
+        this.stdout = stdout;
+        this.stdin = stdin;
+    }
+
+    public int getWidth() throws Exception{
+        stdout.println("Querying window width...");
+        clearScreen();
+        stdout.print("Done.");
+        return 0;
+    }
+    
+    public void clearScreen(){
+        sendESC("[2J");
+    }
+
+    public void setCursorPosition(int x, int y){
+        sendESC("[H");
+    }
+    
+    public CursorPosition getCursorPosition() throws Exception{
+        System.out.println("Query...");
+        sendESC("[6n");
+        System.out.println("Read...");
+        // The reply to ESC[6n is read up to its closing 'R', so s holds ESC, '[', then two numbers
+        // joined by ';'.
+        String s = readUntil('R');
+        if (s.length() < 1 || (s.charAt(0) != 27)){
+            throw new Exception("Escape character expected on position 0");
+        }
+        
+        if (s.length() < 1 || (s.charAt(1) != '[')){
+            throw new Exception("'[' character expected on position 1");
+        }
+        
+        // search the ';' position
+        int iDivider = s.indexOf(";");
+        if (iDivider == -1){
+            throw new Exception("';' character expected in response");
+        }
+        
+        // Index 2 skips ESC and '['. For example "ESC[12;40" gives x=12 and y=40. parseInt throws
+        // NumberFormatException on anything that is not digits.
+        String sX = s.substring(2, iDivider);
+        String sY = s.substring(iDivider + 1, s.length());
+        
+        CursorPosition pos = new CursorPosition();
+        pos.x = Integer.parseInt(sX);
+        pos.y = Integer.parseInt(sY);
+        
+        return pos;
+    }
+    
+    public void sendESC(String sSequence){
+        // (char)27 is ESC, so callers pass only the rest, such as "[2J".
+        stdout.print("" + (char)27 + sSequence);
+    }
+
+    public String readUntil(char c) throws IOException{
+        String sResult = "";
+        
+        String sLine="";
+        char cChar;
+        
+        while (true){
+            System.out.println("Available: " + stdin.available());
+            byte[] buffer = new byte[1];
+            System.in.read(buffer, 0, 1);
+            cChar = (char)buffer[0];
+            
+            System.out.println("Read: " + cChar);
+            // The terminator is consumed but left out of the result.
+            if (cChar == c){
+                break;
+            }
+            
+            sLine += cChar;
+        }
+        
+        sResult = sLine;
+        
+        return sResult;
+    }
+
+    public void print(String sLine){
+        stdout.print(sLine);
+    }
+
+    public void println(String sLine){
+        if (sType.equalsIgnoreCase("VT100")){
+            stdout.print(sLine);
+            // In VT100 mode no newline is printed. The cursor moves left by the line length plus
+            // one column, then down one row. For "abc" this sends ESC[3D, ESC[D and ESC[1B.
+            sendESC("[" + (sLine.length()) + "D");
+            sendESC("[D");
+            sendESC("[1B");
+        } else {
+            stdout.println(sLine);
+        }
+    }
+
+    public void goToStartOfLine(){
+        stdout.print("\r");
+    }
+    
+    public void goCursorUp(int iRows){
+        // Only VT100 mode moves the cursor. Any other type ignores the call.
+        if (sType.equalsIgnoreCase("VT100")){
+            sendESC("[" + iRows + "A");
+        }
+    }
+}
