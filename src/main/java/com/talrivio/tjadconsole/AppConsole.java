@@ -7,6 +7,7 @@ import com.talrivio.util.DBAdapter;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -43,6 +44,13 @@ public class AppConsole
      * current page.
      */
     int iColumnDisplaySize[]=null;
+    
+    /**
+     * One reader for every answer, so lines typed ahead or piped in are not lost between
+     * questions; it is made anew when System.in is replaced.
+     */
+    BufferedReader readerIn;
+    InputStream streamIn;
     
     public AppConsole()
     {
@@ -204,9 +212,19 @@ public class AppConsole
         return(1);
     }
 
+    private BufferedReader getReader()
+    {
+        if (readerIn==null || streamIn!=System.in)
+        {
+            streamIn=System.in;
+            readerIn=new BufferedReader(new InputStreamReader(System.in) );
+        }
+        return(readerIn);
+    }
+
     public String getValue(String sQuestion)
     {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in) );
+		BufferedReader in = getReader();
 
 		System.out.print(sQuestion);     
         System.out.flush();
@@ -228,7 +246,7 @@ public class AppConsole
 
     public String getPasswordValue(String sQuestion)
     {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in) );
+		BufferedReader in = getReader();
 
 		System.out.print(sQuestion);     
         System.out.flush();
@@ -262,7 +280,7 @@ public class AppConsole
 
     public String getValue(String sQuestion, String sDefaultValue)
     {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in) );
+		BufferedReader in = getReader();
 
 		// Prompt shows the default in brackets; empty or whitespace-only input, or a read error,
 		// returns the default.
