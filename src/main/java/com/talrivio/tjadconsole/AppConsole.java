@@ -78,6 +78,7 @@ public class AppConsole
             println("Exiting application...");
             return(1);
         }
+        w.sType=config.sTerminal;
         
 
         String s=getValue("Connect (yes/no)?", "yes");

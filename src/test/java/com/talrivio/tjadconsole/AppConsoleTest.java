@@ -195,4 +195,15 @@ class AppConsoleTest
         String sOut=run(H2, CONNECT+"d\nselect 1;\nquit\n");
         assertTrue(sOut.contains("sa>SQL>No opened connection."));
     }
+
+    @Test
+    void vt100TerminalMovesTheCursor() throws Exception
+    {
+        String sTyped=CONNECT+"select repeat('a',50) a;\nr\nq\nquit\n";
+        String sOut=run(H2+"terminal=VT100\n", sTyped);
+        assertTrue(sOut.contains("\u001b[1B"));
+        assertTrue(sOut.contains("\r\u001b[5A"));
+        sOut=run(H2, sTyped);
+        assertFalse(sOut.contains("\u001b["));
+    }
 }
