@@ -24,8 +24,11 @@ public class TerminalWindow {
     public int getWidth() throws Exception{
         stdout.println("Querying window width...");
         clearScreen();
+        // A terminal keeps the cursor inside the screen, so this stops it at the right edge.
+        setCursorPosition(1, 9999);
+        int iWidth = getCursorPosition().y;
         stdout.print("Done.");
-        return 0;
+        return iWidth;
     }
     
     public void clearScreen(){
@@ -33,11 +36,10 @@ public class TerminalWindow {
     }
 
     public void setCursorPosition(int x, int y){
-        sendESC("[H");
+        sendESC("[" + x + ";" + y + "H");
     }
     
     public CursorPosition getCursorPosition() throws Exception{
-        System.out.println("Query...");
         sendESC("[6n");
         System.out.println("Read...");
         // The reply to ESC[6n is read up to its closing 'R', so s holds ESC, '[', then two numbers
@@ -83,7 +85,7 @@ public class TerminalWindow {
         while (true){
             System.out.println("Available: " + stdin.available());
             byte[] buffer = new byte[1];
-            System.in.read(buffer, 0, 1);
+            stdin.read(buffer, 0, 1);
             cChar = (char)buffer[0];
             
             System.out.println("Read: " + cChar);
