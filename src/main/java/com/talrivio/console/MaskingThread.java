@@ -19,11 +19,21 @@ public class MaskingThread extends Thread
 
     public void run()
     {
+        String sBlank=sPrompt.replaceAll(".", " ")+"          ";
+        boolean bRewritten=false;
         while(bMasking)
         {
             System.out.print("\r"+sPrompt+"          \r"+sPrompt);
             System.out.flush();
+            bRewritten=true;
             try{ Thread.sleep(1); } catch(InterruptedException ie) {}
+        }
+
+        // Enter may have moved the cursor to the next line before the last rewrite: clear it.
+        if (bRewritten)
+        {
+            System.out.print("\r"+sBlank+"\r");
+            System.out.flush();
         }
     }
 
