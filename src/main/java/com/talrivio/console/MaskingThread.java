@@ -1,8 +1,8 @@
 package com.talrivio.console;
 
 /**
- * Hides a password while it is typed. Until stopMasking is called the line is rewritten every
- * millisecond as the prompt followed by blanks, with the cursor left just after the prompt, so
+ * Hides a password while it is typed. Until stopMasking is called the line is blanked and the
+ * prompt written again every millisecond, with the cursor left just after the prompt, so
  * each character the terminal echoes is wiped at once.
  */
 public class MaskingThread extends Thread
@@ -23,7 +23,7 @@ public class MaskingThread extends Thread
         boolean bRewritten=false;
         while(bMasking)
         {
-            System.out.print("\r"+sPrompt+"          \r"+sPrompt);
+            System.out.print("\r"+sBlank+"\r"+sPrompt);
             System.out.flush();
             bRewritten=true;
             try{ Thread.sleep(1); } catch(InterruptedException ie) {}

@@ -215,7 +215,7 @@ public class AppConsole
 
     private BufferedReader getReader()
     {
-        if (readerIn==null || streamIn!=System.in)
+        if (streamIn!=System.in)
         {
             streamIn=System.in;
             readerIn=new BufferedReader(new InputStreamReader(System.in) );
