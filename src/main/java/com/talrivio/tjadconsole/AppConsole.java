@@ -52,6 +52,11 @@ public class AppConsole
     BufferedReader readerIn;
     InputStream streamIn;
     
+    /**
+     * Set once System.in has ended; the command prompt then ends the session as quit does.
+     */
+    boolean bEndOfInput=false;
+    
     public AppConsole()
     {
         config = new Config("TJADConsole.prop");
@@ -110,6 +115,8 @@ public class AppConsole
             // A blank line discards any partly typed multi-line command.
             if (sLine.trim().length()==0)
             {
+                if (bEndOfInput)
+                    return(saveConfigAndExit());
                 sCommand="";
                 continue;
             }
@@ -233,7 +240,10 @@ public class AppConsole
 		try
         {
 			String sValue = in.readLine();
-            if (sValue.trim().length()==0)
+            // End of input answers as an empty line.
+            if (sValue==null)
+                bEndOfInput=true;
+            if (sValue==null || sValue.trim().length()==0)
                 return("");
 			else
                 return(sValue);
@@ -264,7 +274,7 @@ public class AppConsole
             t.stopMasking();
             try{ Thread.sleep(30); } catch(InterruptedException ie) {}
 
-            if (s.trim().length()==0)
+            if (s==null || s.trim().length()==0)
                 sValue="";
 			else
                 sValue=s;
@@ -283,15 +293,15 @@ public class AppConsole
     {
 		BufferedReader in = getReader();
 
-		// Prompt shows the default in brackets; empty or whitespace-only input, or a read error,
-		// returns the default.
+		// Prompt shows the default in brackets; empty or whitespace-only input, end of input or a
+		// read error returns the default.
 		System.out.print(sQuestion+" ("+sDefaultValue+"): ");     
         System.out.flush();
 
 		try
         {
 			String sValue = in.readLine();
-            if (sValue.trim().length()==0)
+            if (sValue==null || sValue.trim().length()==0)
                 return(sDefaultValue);
 			else
                 return(sValue);
@@ -1034,6 +1044,9 @@ public class AppConsole
                 print("....5"+lpad(""+i,5,'.'));
             }
             String ss=getValue("");
+            // End of input leaves with nothing measured.
+            if (bEndOfInput)
+                return;
             // Any non-empty input ends the measuring; Enter alone lengthens the ruler by 10.
             if (ss.length()!=0)
             {

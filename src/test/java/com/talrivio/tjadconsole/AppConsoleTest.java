@@ -190,6 +190,13 @@ class AppConsoleTest
     }
 
     @Test
+    void endOfInputEndsTheSessionAsQuitDoes() throws Exception
+    {
+        assertTrue(run(H2, "no\nconfig\n2\n7\n").endsWith("Your choice: SQL>Bye.\n"));
+        assertTrue(run(null, "no\nruler\n\n").endsWith("SQL>Bye.\n"));
+    }
+
+    @Test
     void disconnect() throws Exception
     {
         String sOut=run(H2, CONNECT+"d\nselect 1;\nquit\n");
