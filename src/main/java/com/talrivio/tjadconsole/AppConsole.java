@@ -541,10 +541,11 @@ public class AppConsole
                         iLeft-=iStep;
 
                     // Moves the cursor back up over the page just drawn so the redraw overwrites
-                    // it. The count is tied to the number of lines the drawing loop prints. Home,
-                    // end and help do not move the cursor, so they redraw below.
+                    // it. The count is tied to the number of lines the drawing loop prints, plus
+                    // the line of the answered prompt. Home, end and help do not move the cursor,
+                    // so they redraw below.
                     w.goToStartOfLine();
-                    w.goCursorUp(iRows+4);
+                    w.goCursorUp(iRows+5);
                 }
                 else if (s.equalsIgnoreCase("R")||s.equalsIgnoreCase("right"))
                 {
@@ -552,7 +553,7 @@ public class AppConsole
                         iLeft+=iStep;
 
                     w.goToStartOfLine();
-                    w.goCursorUp(iRows+4);
+                    w.goCursorUp(iRows+5);
                 }
                 else if (s.equalsIgnoreCase("h")||s.equalsIgnoreCase("home"))
                 {

@@ -209,7 +209,7 @@ class AppConsoleTest
         String sTyped=CONNECT+"select repeat('a',50) a;\nr\nq\nquit\n";
         String sOut=run(H2+"terminal=VT100\n", sTyped);
         assertTrue(sOut.contains("\u001b[1B"));
-        assertTrue(sOut.contains("\r\u001b[5A"));
+        assertTrue(sOut.contains("\r\u001b[6A"));
         sOut=run(H2, sTyped);
         assertFalse(sOut.contains("\u001b["));
     }
