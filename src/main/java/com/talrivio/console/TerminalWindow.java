@@ -85,7 +85,10 @@ public class TerminalWindow {
         while (true){
             System.out.println("Available: " + stdin.available());
             byte[] buffer = new byte[1];
-            stdin.read(buffer, 0, 1);
+            // A stream that ends before the terminator has no reply to give.
+            if (stdin.read(buffer, 0, 1) == -1){
+                throw new IOException("End of stream before '" + c + "'");
+            }
             cChar = (char)buffer[0];
             
             System.out.println("Read: " + cChar);

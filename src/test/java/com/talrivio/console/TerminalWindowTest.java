@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -29,6 +30,7 @@ class TerminalWindowTest {
     void badRepliesThrow(){
         assertThrows(Exception.class, () -> window("24;80R").getCursorPosition());
         assertThrows(Exception.class, () -> window("\u001b[2480R").getCursorPosition());
+        assertThrows(IOException.class, () -> window("\u001b[24;80").getCursorPosition());
     }
 
     @Test
