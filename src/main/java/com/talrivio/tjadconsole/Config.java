@@ -50,8 +50,8 @@ public class Config{
         props.put("terminal", sTerminal);
         
         // A failed store is only printed, so the caller cannot tell whether the file was written.
-        try{
-            props.store(new FileOutputStream(sConfigPathFilename), "TJADConsole config file");
+        try (FileOutputStream out = new FileOutputStream(sConfigPathFilename)){
+            props.store(out, "TJADConsole config file");
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -63,7 +63,9 @@ public class Config{
      * current value.
      */
     public void load() throws IOException, FileNotFoundException{
-        props.load(new FileInputStream(sConfigPathFilename));
+        try (FileInputStream in = new FileInputStream(sConfigPathFilename)){
+            props.load(in);
+        }
         
         sJdbcDriver = getString("jdbc_driver", sJdbcDriver);
         sJdbcURL = getString("jdbc_url", sJdbcURL);
