@@ -11,8 +11,8 @@ public class TerminalWindow {
     public String sType = "console";
 
     public class CursorPosition{
-        public int x;
-        public int y;
+        public int iRow;
+        public int iColumn;
     }
     
     public TerminalWindow(PrintStream stdout, InputStream stdin){
@@ -26,7 +26,7 @@ public class TerminalWindow {
         clearScreen();
         // A terminal keeps the cursor inside the screen, so this stops it at the right edge.
         setCursorPosition(1, 9999);
-        int iWidth = getCursorPosition().y;
+        int iWidth = getCursorPosition().iColumn;
         stdout.print("Done.");
         return iWidth;
     }
@@ -35,8 +35,8 @@ public class TerminalWindow {
         sendESC("[2J");
     }
 
-    public void setCursorPosition(int x, int y){
-        sendESC("[" + x + ";" + y + "H");
+    public void setCursorPosition(int iRow, int iColumn){
+        sendESC("[" + iRow + ";" + iColumn + "H");
     }
     
     public CursorPosition getCursorPosition() throws Exception{
@@ -59,14 +59,14 @@ public class TerminalWindow {
             throw new Exception("';' character expected in response");
         }
         
-        // Index 2 skips ESC and '['. For example "ESC[12;40" gives x=12 and y=40. parseInt throws
-        // NumberFormatException on anything that is not digits.
-        String sX = s.substring(2, iDivider);
-        String sY = s.substring(iDivider + 1, s.length());
+        // Index 2 skips ESC and '['. For example "ESC[12;40" gives row 12 and column 40. parseInt
+        // throws NumberFormatException on anything that is not digits.
+        String sRow = s.substring(2, iDivider);
+        String sColumn = s.substring(iDivider + 1, s.length());
         
         CursorPosition pos = new CursorPosition();
-        pos.x = Integer.parseInt(sX);
-        pos.y = Integer.parseInt(sY);
+        pos.iRow = Integer.parseInt(sRow);
+        pos.iColumn = Integer.parseInt(sColumn);
         
         return pos;
     }

@@ -21,8 +21,8 @@ class TerminalWindowTest {
     @Test
     void cursorPositionIsReadFromTheTerminalsReply() throws Exception{
         TerminalWindow.CursorPosition pos = window("\u001b[24;80R").getCursorPosition();
-        assertEquals(24, pos.x);
-        assertEquals(80, pos.y);
+        assertEquals(24, pos.iRow);
+        assertEquals(80, pos.iColumn);
         assertEquals("\u001b[6n", sent.toString());
     }
 
