@@ -1033,12 +1033,10 @@ public class AppConsole
     {
         println("Press enter until you measure your screen width, then type 'q' and press enter");
 
-        // This local w is the ruler width counter; it hides the TerminalWindow field inside this
-        // method.
-        int w=10;
+        int iWidth=10;
         while(true)
         {
-            for(int i=10; i<=w; i+=10)
+            for(int i=10; i<=iWidth; i+=10)
             {
                 // Each 10-character block ends with its column number, so two rounds print
                 // "....5...10....5...20".
@@ -1068,7 +1066,7 @@ public class AppConsole
                 // The measured values are not saved here; they are saved by the next config.save.
                 return;
             }
-            w+=10;
+            iWidth+=10;
         }
     }//handleRuler
     
