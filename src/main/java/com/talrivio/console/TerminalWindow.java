@@ -77,8 +77,6 @@ public class TerminalWindow {
     }
 
     public String readUntil(char c) throws IOException{
-        String sResult = "";
-        
         String sLine="";
         char cChar;
         
@@ -100,9 +98,7 @@ public class TerminalWindow {
             sLine += cChar;
         }
         
-        sResult = sLine;
-        
-        return sResult;
+        return sLine;
     }
 
     public void print(String sLine){

@@ -60,7 +60,7 @@ public class AppConsole
     public AppConsole()
     {
         config = new Config("TJADConsole.prop");
-        w = new com.talrivio.console.TerminalWindow(System.out, System.in);
+        w = new TerminalWindow(System.out, System.in);
     }
     
     public int run()
@@ -73,7 +73,7 @@ public class AppConsole
             // error ends run with 1.
             config.load();
         }
-        catch(java.io.FileNotFoundException fnfe)
+        catch(FileNotFoundException fnfe)
         {
             this.println("Configuration file not found");
         }
@@ -362,14 +362,12 @@ public class AppConsole
             ResultSet resultset = statement.executeQuery(strSQL);
             ResultSetMetaData rsMetaData= resultset.getMetaData();
 
-            String str= "";
             int iColumnCount = rsMetaData.getColumnCount();
             // Widths and scroll position are reset so they are computed from this query's first
             // page.
             iColumnDisplaySize=null;
             int iRowCount = 0;
             iLeft=0;
-            iColumnDisplaySize=null;
 
             Vector vRowsOfPage=new Vector();   //rows of actual page
             while (resultset.next()) 
@@ -734,7 +732,7 @@ public class AppConsole
             str= "";
 
         if (str.length()>=iLen)
-            str = str.substring(0,iLen-0);
+            str = str.substring(0,iLen);
 
         while( str.length()<iLen )
             str+=c;
